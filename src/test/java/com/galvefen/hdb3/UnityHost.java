@@ -36,7 +36,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
     private final Map<Integer, Notification> shown = new HashMap<>();
-    private ActivityController<MainActivity> controller;
+    ActivityController<MainActivity> controller;
     private int unitySeen, broadcastsSeen;
 
     @Test
@@ -48,7 +48,7 @@ public class UnityHost {
         }
     }
 
-    private void step(String step) throws Exception {
+    void step(String step) throws Exception {
         System.out.println("> " + step);
         String[] fields = step.split("\\|", -1);
         switch (fields[0]) {
@@ -139,7 +139,17 @@ public class UnityHost {
         }
     }
 
-    private static Application app() {
+    /** The values that Unity received for the method, in order. */
+    static List<String> received(String method) {
+        List<String> values = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            int start = item.msg.indexOf('.' + method + '(');
+            if (start >= 0) values.add(item.msg.substring(start + method.length() + 2, item.msg.length() - 1));
+        }
+        return values;
+    }
+
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 }
