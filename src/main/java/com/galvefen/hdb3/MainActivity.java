@@ -185,7 +185,7 @@ public class MainActivity extends UnityPlayerActivity {
         /* set intent which will be sent to the AlarmReceiver class */
         final Intent intent = new Intent(this, AlarmReceiver.class);
         intent.putExtra("requestCode", _id);
-        final PendingIntent sender = PendingIntent.getBroadcast(this, _id, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        final PendingIntent sender = PendingIntent.getBroadcast(this, _id, intent, 0);
 
         final AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (1000 * _second), sender);
@@ -286,6 +286,7 @@ public class MainActivity extends UnityPlayerActivity {
 		// Account					
 		AccountManager manager = AccountManager.get(this); 
 		Account[] accounts = manager.getAccounts();
+		m_strAccounts = "";
 		for (Account account : accounts) {								
 						
 			if(account.type.equals("com.google")) 
@@ -432,7 +433,8 @@ public class MainActivity extends UnityPlayerActivity {
             }
     		else {
     	 	  super.onActivityResult(requestCode, resultCode, data);
-			  Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+			  if (Session.getActiveSession() != null)
+				  Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
     		}
         }
 
@@ -487,7 +489,7 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 		
 		Session session = Session.getActiveSession();
-		if (!session.getPermissions().containsAll(PUBLISH_PERMISSIONS)) {
+		if (session != null && !session.getPermissions().containsAll(PUBLISH_PERMISSIONS)) {
 		    Session.NewPermissionsRequest newPermissionsRequest = new Session
 		        .NewPermissionsRequest(this, PUBLISH_PERMISSIONS);
 		    session.requestNewPublishPermissions(newPermissionsRequest);
@@ -539,6 +541,7 @@ public class MainActivity extends UnityPlayerActivity {
 	    Session session = Session.getActiveSession();
 		if (session == null) {
 			Log.d(tag_facebook, "Session null");	
+			return;
 		}
 		
   
@@ -561,7 +564,7 @@ public class MainActivity extends UnityPlayerActivity {
         Log.d(tag_facebook, "Logout_U()");
         
     	Session session = Session.getActiveSession();
-      if (!session.isClosed()) {
+      if (session != null && !session.isClosed()) {
         session.closeAndClearTokenInformation();
       	Log.d(tag_facebook, "Logout ClearTokenInfo");	    	  
       }
@@ -847,13 +850,12 @@ public class MainActivity extends UnityPlayerActivity {
 		
 			 Request.Callback callback= new Request.Callback() {
 		         public void onCompleted(Response response) {
-		         JSONObject graphResponse = response
-		                                     .getGraphObject()
-		                                     .getInnerJSONObject();
+		         GraphObject graphObject = response.getGraphObject();
+		         JSONObject graphResponse = graphObject == null ? null : graphObject.getInnerJSONObject();
 		         String postId = null;
 		         
 		        try {
-		              postId = graphResponse.getString("id");
+		              if (graphResponse != null) postId = graphResponse.getString("id");
 		         } catch (JSONException e) {
 		              Log.i(tag_facebook,"JSON error "+ e.getMessage());
 		         }        	

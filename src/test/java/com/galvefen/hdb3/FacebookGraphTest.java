@@ -76,6 +76,9 @@ public class FacebookGraphTest {
         host.step("ReadAllScore_U|999");
         assertTrue(received("ReadAllScore_R").isEmpty());
         assertTrue(logged("hdb3_facebook", "{FacebookRequestError"));
+        host.step("Logout_U");
+        host.step("PostToMeWall_U|t|c|d|p|l");
+        assertTrue(logged("hdb3_facebook", "An open session is required."));
     }
 
     @Test

@@ -45,6 +45,16 @@ public class FacebookTest {
     }
 
     @Test
+    public void sessionCallsBeforeInitDoNothing() throws Exception {
+        restart();
+        host.step("Login_U|123");
+        host.step("Logout_U");
+        host.step("RequestPermission_U");
+        assertTrue(received("FacebookSession_R").isEmpty());
+        assertNull(shadowOf(host.controller.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void loginFinishedReadsAndBackedOutFails() throws Exception {
         host.step("Login_U|123");
         host.step("back");
