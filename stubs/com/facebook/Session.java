@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class Session {
-    public static final int DEFAULT_AUTHORIZATION_ACTIVITY_CODE = 64206;
+    public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 64206;
     private static final String CACHE = "com.facebook.TokenCache", SAVED = "com.facebook.Session.";
     private static Session activeSession;
 
@@ -129,11 +129,11 @@ public class Session {
 
     private void authorize(OpenRequest request) {
         askedPermissions = request.permissions;
-        request.activity.startActivityForResult(new Intent("com.facebook.LOGIN"), DEFAULT_AUTHORIZATION_ACTIVITY_CODE);
+        request.activity.startActivityForResult(new Intent("com.facebook.LOGIN"), DEFAULT_AUTHORIZE_ACTIVITY_CODE);
     }
 
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode != DEFAULT_AUTHORIZATION_ACTIVITY_CODE || askedPermissions == null) return false;
+        if (requestCode != DEFAULT_AUTHORIZE_ACTIVITY_CODE || askedPermissions == null) return false;
         List<String> asked = askedPermissions;
         askedPermissions = null;
         if (resultCode != Activity.RESULT_OK) {

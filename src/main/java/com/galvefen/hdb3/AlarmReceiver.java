@@ -66,7 +66,7 @@ public class AlarmReceiver  extends BroadcastReceiver {
 			
 			// Fixed id 1234: each alarm replaces the previous notification rather than adding
 			// another.
-			nm.notify(1234, notification);
+			nm.notify(MainActivity.YOURAPP_NOTIFICATION_ID, notification);
 			
 			Log.d("My Log","notify");
 	}

@@ -13,7 +13,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	private final String LOG_TAG = "UNITY_GCM_hdb3";
 	
 	public GCMIntentService(){
-		super("YOUR_GCM_SENDER_ID");
+		super(MainActivity.GCM_SENDER_ID);
 	}
 			
 	@Override

@@ -204,7 +204,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
     
     private void InitShortcut() {
-		m_pref = getSharedPreferences("HelloKittyCafe", 0);
+		m_pref = getSharedPreferences("HelloKittyCafe", Context.MODE_PRIVATE);
 		boolean isShortcut = m_pref.getBoolean("isShortcut", false);
 		
 		if(isShortcut){
@@ -359,7 +359,7 @@ public class MainActivity extends UnityPlayerActivity {
 	                    String price = object.getString("price");
 	                    	                    
 	                    String Result = sku + "/" + price;
-	            		UnityPlayer.UnitySendMessage("AndroidData", "InAppGetPriceResult", Result);
+	            		UnityPlayer.UnitySendMessage(m_unityListner, "InAppGetPriceResult", Result);
 	                    
 	                } catch (JSONException e) {
 	                    e.printStackTrace();
@@ -404,7 +404,7 @@ public class MainActivity extends UnityPlayerActivity {
            ConsumeResult += purchase.getSignature();
            ConsumeResult += ",";                        
        }
-       UnityPlayer.UnitySendMessage("AndroidData", "InAppConsumeResult_J", ConsumeResult);
+       UnityPlayer.UnitySendMessage(m_unityListner, "InAppConsumeResult_J", ConsumeResult);
    }	
 	
 	// InApp --- End
@@ -428,7 +428,7 @@ public class MainActivity extends UnityPlayerActivity {
         }
         else {  
     	   	//Facebook Login Result
-        	if (Session.getActiveSession() == null && requestCode != 64206) {
+        	if (Session.getActiveSession() == null && requestCode != Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
             	return;  // 64206 - Facebook seems to be using this number.
             }
     		else {
