@@ -83,9 +83,9 @@ public class MainActivity extends UnityPlayerActivity {
 			}
 			
 			List<String> mySkuList =  inventory.getAllOwnedSkus("inapp");
-			Iterator iter = mySkuList.iterator(); 
+			Iterator<String> iter = mySkuList.iterator(); 
 			while (iter.hasNext()) { 
-				String sku = (String)iter.next(); 
+				String sku = iter.next(); 
 				
 				Purchase purchase = inventory.getPurchase(sku);
 				
@@ -193,8 +193,8 @@ public class MainActivity extends UnityPlayerActivity {
     public void releaseAlarm(int _id){
         AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
-        Intent Intent1 = new Intent(this, AlarmReceiver.class);
-        PendingIntent pIntent = PendingIntent.getBroadcast(this, _id, Intent1, 0);
+        Intent intent = new Intent(this, AlarmReceiver.class);
+        PendingIntent pIntent = PendingIntent.getBroadcast(this, _id, intent, 0);
         if(null == pIntent)
         {
             return;
@@ -799,10 +799,10 @@ public class MainActivity extends UnityPlayerActivity {
 		            	Log.d(tag_facebook, "uploadPhotoRequestCallback 2 /");
 		            } else {	
 		            	Log.d(tag_facebook, "uploadPhotoRequestCallback 3 /");
-		                String idRploadResponse = (String)response.getGraphObject().getProperty("id");			                 
-		                if(idRploadResponse != null) {
+		                String idUploadResponse = (String)response.getGraphObject().getProperty("id");			                 
+		                if(idUploadResponse != null) {
 		                	String FB_PHOTO_BASE_URL = "https://www.facebook.com/photo.php?fbid=";			                	
-		                    String fbPhotoAddress = FB_PHOTO_BASE_URL + idRploadResponse;
+		                    String fbPhotoAddress = FB_PHOTO_BASE_URL + idUploadResponse;
 		            	    Log.d(tag_facebook, "postImage_U(ok)/"+fbPhotoAddress);
 		                } else{			                	
 		                	Log.d(tag_facebook, "uploadPhotoRequestCallback 4 /");
@@ -957,11 +957,11 @@ public class MainActivity extends UnityPlayerActivity {
 			    	                		   	for (int i = 0; i < (arr.length()); i++) 
 				    	                		   	{
 								    	    	         JSONObject data = (JSONObject)arr.get(i);
-								    	    	         JSONObject data2 = data.getJSONObject("user");
+								    	    	         JSONObject user = data.getJSONObject("user");
 								    	    	         
-								    	    	         strRet += data2.get("id");
+								    	    	         strRet += user.get("id");
 								    	    	         strRet += "/";
-								    	    	         strRet += data2.get("name");
+								    	    	         strRet += user.get("name");
 								    	    	         strRet += "/";
 								    	    	         strRet += data.get("score");
 								    	    	         strRet += ",";
